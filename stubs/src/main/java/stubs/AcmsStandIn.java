@@ -9,7 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +38,9 @@ public class AcmsStandIn {
     }
 
     public final Map<String, String> settings = new ConcurrentHashMap<String, String>();
-    public final List<Object> registered = new CopyOnWriteArrayList<Object>();
-    public final List<Object> recorded = new CopyOnWriteArrayList<Object>();
+    /** What the clients reported, each a map of the message's fields. */
+    public final List<Map<String, Object>> registered = new CopyOnWriteArrayList<Map<String, Object>>();
+    public final List<Map<String, Object>> recorded = new CopyOnWriteArrayList<Map<String, Object>>();
     private HttpServer server;
 
     public AcmsStandIn(Map<String, String> settings) {
@@ -62,13 +66,13 @@ public class AcmsStandIn {
             }
 
             public void registerMsg(Object msg) {
-                registered.add(msg);
-                System.out.println("[acms stand-in] registerMsg " + msg);
+                registered.add(fields(msg));
+                System.out.println("[acms stand-in] registerMsg " + registered.get(registered.size() - 1));
             }
 
             public void recordMemoryDatas(Object datas) {
-                recorded.add(datas);
-                System.out.println("[acms stand-in] recordMemoryDatas " + datas);
+                recorded.add(fields(datas));
+                System.out.println("[acms stand-in] recordMemoryDatas " + recorded.get(recorded.size() - 1));
             }
         };
         final HessianSkeleton skeleton = new HessianSkeleton(service, ConfigServer.class);
@@ -92,6 +96,35 @@ public class AcmsStandIn {
         });
         server.start();
         return this;
+    }
+
+    /**
+     * The message's fields by name: Hessian hands in the client's class where it is on the
+     * classpath, and a map of its fields where it is not.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> fields(Object msg) {
+        Map<String, Object> fields = new HashMap<String, Object>();
+        try {
+            if (msg instanceof Map) {
+                fields.putAll((Map<String, Object>) msg);
+            } else {
+                for (Field f : msg.getClass().getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        fields.put(f.getName(), f.get(msg));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            if (e.getValue() instanceof Object[]) {
+                e.setValue(Arrays.asList((Object[]) e.getValue()));
+            }
+        }
+        return fields;
     }
 
     public void stop() {

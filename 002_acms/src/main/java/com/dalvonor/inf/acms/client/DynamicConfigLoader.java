@@ -53,6 +53,7 @@ public class DynamicConfigLoader {
 			// Only exactly one returned entry updates the store. Zero or several entries count as
 			// unconfigured.
 			if (1 == size) {
+				AcmsNetUtil.convert(results);
 				store.update(results, true);
 			} else {
 				if (log.isWarnEnabled()) {
