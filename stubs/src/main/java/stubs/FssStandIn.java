@@ -48,7 +48,7 @@ public class FssStandIn {
             public void handle(HttpExchange ex) throws IOException {
                 try {
                     serve(ex);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                     reply(ex, 500, String.valueOf(e).getBytes("UTF-8"));
                 } finally {

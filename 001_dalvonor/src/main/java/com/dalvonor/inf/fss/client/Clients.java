@@ -58,7 +58,11 @@ public class Clients {
 
         FssPoolingHttpClient hc = new FssPoolingHttpClient();
         hc.setServers((String) cfg.get("servers"));
+        if (cfg.get("badServerRecoverInterval") != null) {
+            hc.setBadServerCheckInterval((Integer) cfg.get("badServerRecoverInterval"));
+        }
         hc.init();
+        hc.startBadServerChecker();
         httpClient = hc;
         lock.unlock();
 

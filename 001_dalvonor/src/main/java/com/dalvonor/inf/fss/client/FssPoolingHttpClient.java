@@ -2,6 +2,7 @@ package com.dalvonor.inf.fss.client;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.RandomUtils;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -79,7 +81,19 @@ public class FssPoolingHttpClient {
      */
     public CloseableHttpResponse execute(HttpUriRequest request) throws ClientProtocolException, IOException {
         // The caller owns the response and must close it to return its connection to the pool.
-        return getHttpClient().execute(request);
+        try {
+            return getHttpClient().execute(request);
+        } catch (ConnectException | ConnectTimeoutException e) {
+            // The server can't be reached: set it aside until the checker finds it answering.
+            for (String server : goodServers) {
+                if (request.getURI().toString().startsWith(server + "/")) {
+                    goodServers.remove(server);
+                    badServers.put(server, System.currentTimeMillis());
+                    logger.warn("Fss server {} can't be reached, set aside.", server);
+                }
+            }
+            throw e;
+        }
     }
 
     /**

@@ -68,8 +68,10 @@ public class FSSClient extends FssClientImpl {
 		hc.setServers(servers);
 		hc.setBadServerCheckInterval(badServerCheckInternal);
 		hc.init();
+		hc.startBadServerChecker();
 		fcc = new FssClientCore();
 		fcc.setHc(hc);
+		super.setFcc(fcc);
 	}
 
 	/**
@@ -183,6 +185,7 @@ public class FSSClient extends FssClientImpl {
 	@Override
 	public void setFcc(FssClientCore fcc) {
 		this.fcc = fcc;
+		super.setFcc(fcc);
 	}
 
 }
