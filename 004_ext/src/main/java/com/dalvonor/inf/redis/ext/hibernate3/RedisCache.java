@@ -109,10 +109,11 @@ public class RedisCache implements Cache {
 	}
 
 	/**
-	 * Gets the name of the cache, further, we refer to the name of the area
+	 * Gets the name of the cache, further, we refer to the name of the area: the name Hibernate
+	 * gave, without the namespace that only keeps the keys of apps apart.
 	 */
 	public String getRegionName() {
-		return regionName;
+		return regionName.substring(regionName.lastIndexOf('@') + 1);
 	}
 
 	/**
