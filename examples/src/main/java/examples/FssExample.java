@@ -27,6 +27,5 @@ public class FssExample {
         byte[] back = cloud.downloadAsByteArray("example", "docs/" + new File(args[0]).getName(), "example-bucket", null);
         System.out.println("cloud round trip intact: " + Arrays.equals(content, back));
         System.out.println("cloud delete status: " + cloud.delete("example", "docs/" + new File(args[0]).getName(), "example-bucket"));
-        System.exit(0);
     }
 }

@@ -137,10 +137,10 @@ public class FssPoolingHttpClient {
     
     /**
      * Runs every badServerCheckInterval minutes, first after one interval; 1 gives 60000 ms. Each
-     * call creates a new Timer.
+     * call creates a new Timer, a daemon one, so the checker does not keep the JVM running.
      */
     public void startBadServerChecker() {
-        badServerCheckTimer = new Timer();
+        badServerCheckTimer = new Timer(true);
         badServerCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
