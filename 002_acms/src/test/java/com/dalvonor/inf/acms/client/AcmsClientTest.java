@@ -92,8 +92,9 @@ public class AcmsClientTest {
                 setOverride(false);
                 Properties local = new Properties();
                 local.put("demo.db.url", "jdbc:local");
-                assertEquals("jdbc:local", loadPropertiesFromHS(local).get("demo.db.url"));
-                assertEquals("5", loadPropertiesFromHS(local).get("demo.pool.size"));
+                Properties merged = loadPropertiesFromHS(local);
+                assertEquals("jdbc:local", merged.get("demo.db.url"));
+                assertEquals("5", merged.get("demo.pool.size"));
             }
         };
         assertFalse(configurer.isOverride());
