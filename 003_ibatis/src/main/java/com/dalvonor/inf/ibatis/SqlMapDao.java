@@ -429,7 +429,7 @@ public class SqlMapDao implements Dao {
 		}
 		sql = smoothSql(sql);
 		if (useCountSql) {
-			String str = "select count(*) as \"totalCnt\"  from (" + sql + ")";
+			String str = "select count(*) as \"totalCnt\"  from (" + sql + ") t";
 			return str;
 		} else {
 			// The select list is replaced up to the first " from ", and the text is cut at the

@@ -164,6 +164,10 @@ public class IbatisDaoTest {
         assertNull(page.getTotalCount());
         assertEquals(Arrays.asList(3L, 4L, 5L), ids(dao.queryForList("demoItem.all", null, page(5, 2, true))));
         assertNull(dao.queryForList("demoItem.nope", null, page(0, 2, true)));
+        page = page(0, 10, true);
+        page.setUseCountSql(true);
+        assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L), ids(dao.queryForList("demoItem.byRemainder", null, page)));
+        assertEquals(Long.valueOf(5), page.getTotalCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvonor.inf.acms.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,7 +32,9 @@ public class AcmsLocalStoreTest {
         settings.put("demo.db.url", "jdbc:stored");
         settings.put("demo.pool.size", "7");
         AcmsStandIn server = new AcmsStandIn(settings).start(18460);
-        start(true).close();
+        GenericXmlApplicationContext online = start(true);
+        assertNull(DynamicConfigLoader.get("demo.nosuch")); // a miss leaves the local store as it was
+        online.close();
         server.stop();
 
         GenericXmlApplicationContext context = start(true);

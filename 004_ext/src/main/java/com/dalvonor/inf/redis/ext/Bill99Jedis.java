@@ -351,6 +351,9 @@ public class Bill99Jedis
         // deserialized. So objList.get(0) is the key object and get(1) is the value.
         List<byte[]> byteList = jedis.brpop(timeout ,bkeys);
         List<Object> objList = new ArrayList<Object>();
+        if (byteList == null) {
+            return objList;
+        }
         for(byte[] bytes : byteList){
             objList.add(serializer.deserialize(bytes));
         }
@@ -434,6 +437,9 @@ public class Bill99Jedis
         // As in _brpop, get(0) is the deserialized key and get(1) is the value.
         List<byte[]> byteList = jedis.blpop(timeout ,bkeys);
         List<Object> objList = new ArrayList<Object>();
+        if (byteList == null) {
+            return objList;
+        }
         for(byte[] bytes : byteList){
             objList.add(serializer.deserialize(bytes));
         }

@@ -215,6 +215,9 @@ public class Bill99JedisTest {
             assertEquals(Long.valueOf(3), objects._del(new Object[] { key, "t:h", "t:l" }));
             objects._del("t:s");
         }
+        Bill99Jedis objects = context.getBean("fstJedis", Bill99Jedis.class);
+        assertTrue(objects._blpop(1, new Object[] { "t:empty" }).isEmpty());
+        assertTrue(objects._brpop(1, new Object[] { "t:empty" }).isEmpty());
         assertTrue(context.getBean("jedis", Bill99Jedis.class).getSerializer() instanceof JDKSerializerUtils);
         assertTrue(context.getBean("fstJedis", Bill99Jedis.class).getSerializer() instanceof FSTUtils);
     }

@@ -111,16 +111,15 @@ public class HessianConfigRetrieveServiceImp {
 		 }
 		 
 		 HashMap<String,String> map = new HashMap<String,String>();
-		 // Only a result with exactly one entry is written locally, under the caller's key.
-		 // refresh with isClear true rewrites the whole store file, so an empty or multi-entry
-		 // result leaves the file empty.
+		 // Only a result with exactly one entry is written locally, under the caller's key;
+		 // an empty or multi-entry result leaves the store file as it was.
 		 if( result.size() == 1){
 			 String value = result.values().iterator().next();
 			 map.put(key, value);
+			 //fallback
+			 DynCfgUtil.refresh(map,true);
 		 }
 	   
-		 //fallback
-		 DynCfgUtil.refresh(map,true);
 	   
 		 // Returns the remote map rather than the stored copy. A null from the remote side becomes
 		 // an empty map.
