@@ -120,7 +120,6 @@ public class HessianConfigRetrieveServiceImp {
 			 DynCfgUtil.refresh(map,true);
 		 }
 	   
-	   
 		 // Returns the remote map rather than the stored copy. A null from the remote side becomes
 		 // an empty map.
 		 return result;
