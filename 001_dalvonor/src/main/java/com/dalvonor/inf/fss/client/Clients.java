@@ -51,20 +51,22 @@ public class Clients {
 
         // The volatile field is read again under the lock so that only one instance is built.
         lock.lock();
-        if (httpClient != null) {
-            lock.unlock();
-            return httpClient;
-        }
+        try {
+            if (httpClient != null) {
+                return httpClient;
+            }
 
-        FssPoolingHttpClient hc = new FssPoolingHttpClient();
-        hc.setServers((String) cfg.get("servers"));
-        if (cfg.get("badServerRecoverInterval") != null) {
-            hc.setBadServerCheckInterval((Integer) cfg.get("badServerRecoverInterval"));
+            FssPoolingHttpClient hc = new FssPoolingHttpClient();
+            hc.setServers((String) cfg.get("servers"));
+            if (cfg.get("badServerRecoverInterval") != null) {
+                hc.setBadServerCheckInterval((Integer) cfg.get("badServerRecoverInterval"));
+            }
+            hc.init();
+            hc.startBadServerChecker();
+            httpClient = hc;
+        } finally {
+            lock.unlock();
         }
-        hc.init();
-        hc.startBadServerChecker();
-        httpClient = hc;
-        lock.unlock();
 
         return httpClient;
     }
@@ -75,17 +77,19 @@ public class Clients {
         }
 
         lock.lock();
-        if (core != null) {
-            lock.unlock();
-            return core;
-        }
+        try {
+            if (core != null) {
+                return core;
+            }
 
-        FssPoolingHttpClient fphc = getFssPoolingHttpClient();
-        FssClientCore fcc = new FssClientCore();
-        fcc.setHc(fphc);
-        core = fcc;
-        lock.unlock();
-        return fcc;
+            FssPoolingHttpClient fphc = getFssPoolingHttpClient();
+            FssClientCore fcc = new FssClientCore();
+            fcc.setHc(fphc);
+            core = fcc;
+            return fcc;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static FssClient getFssClient() {
@@ -94,17 +98,19 @@ public class Clients {
         }
 
         lock.lock();
-        if (internalStorageClient != null) {
-            lock.unlock();
-            return internalStorageClient;
-        }
+        try {
+            if (internalStorageClient != null) {
+                return internalStorageClient;
+            }
 
-        FssClientCore fcc = getFssClientCore();
-        FssClientImpl fss = new FssClientImpl();
-        fss.setFcc(fcc);
-        internalStorageClient = fss;
-        lock.unlock();
-        return fss;
+            FssClientCore fcc = getFssClientCore();
+            FssClientImpl fss = new FssClientImpl();
+            fss.setFcc(fcc);
+            internalStorageClient = fss;
+            return fss;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static CloudStorageClient getCloudStorageClient() {
@@ -113,18 +119,20 @@ public class Clients {
         }
 
         lock.lock();
-        if (cloudStorageClient != null) {
+        try {
+            if (cloudStorageClient != null) {
+                return cloudStorageClient;
+            }
+
+            // Uses the same HTTP client as the core, so both clients share one server list.
+            FssPoolingHttpClient fphc = getFssPoolingHttpClient();
+
+            CloudStorageClientImpl csc = new CloudStorageClientImpl();
+            csc.setHc(fphc);
+            cloudStorageClient = csc;
+        } finally {
             lock.unlock();
-            return cloudStorageClient;
         }
-
-        // Uses the same HTTP client as the core, so both clients share one server list.
-        FssPoolingHttpClient fphc = getFssPoolingHttpClient();
-
-        CloudStorageClientImpl csc = new CloudStorageClientImpl();
-        csc.setHc(fphc);
-        cloudStorageClient = csc;
-        lock.unlock();
         return cloudStorageClient;
     }
 

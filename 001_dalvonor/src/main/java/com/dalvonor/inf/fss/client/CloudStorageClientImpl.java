@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.apache.commons.io.IOUtils;
@@ -84,7 +85,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 			reqEntity.addPart("requestTimestamp",
 					new StringBody(String.valueOf(requestTimestamp)));
 			// key is always sent. encrypt and allowOverwrite are left out when null.
-			reqEntity.addPart("key", new StringBody(key));
+			reqEntity.addPart("key", new StringBody(key, Charset.forName("UTF-8")));
 			if (encrypt != null) {
 				reqEntity.addPart("encrypt", new StringBody(encrypt.toString()));
 			}
@@ -162,9 +163,8 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 		String server = hc.retrieveFssServer();
 
 		StringBuilder urlBuilder = new StringBuilder();
-		// key and appCode are always appended, so a null value puts the text "null" into the
-		// query.
-		urlBuilder.append(server).append("/cloud/download.do?key=").append(key)
+		// key and appCode are always appended; a null appCode puts the text "null" into the query.
+		urlBuilder.append(server).append("/cloud/download.do?key=").append(URLEncoder.encode(key, "UTF-8"))
 				.append("&appCode=").append(appCode);
 		if (StringUtils.isNotBlank(bucket)) {
 			urlBuilder.append("&bucket=").append(bucket);
@@ -269,7 +269,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 		String server = hc.retrieveFssServer();
 
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append(server).append("/cloud/delete.do?key=").append(key);
+		urlBuilder.append(server).append("/cloud/delete.do?key=").append(URLEncoder.encode(key, "UTF-8"));
 		if (appCode != null) {
 			urlBuilder.append("&appCode=").append(appCode);
 		}
@@ -281,7 +281,8 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 
 		HttpDelete httpdel = new HttpDelete(urlBuilder.toString());
 		RequestConfig requestConfig = RequestConfig.custom()
-				.setConnectTimeout(hc.getDefaultSocketTimeOut()).build();
+				.setConnectTimeout(hc.getDefaultConnectionTimeOut())
+				.setSocketTimeout(hc.getDefaultSocketTimeOut()).build();
 		httpdel.setConfig(requestConfig);
 		CloseableHttpResponse response = null;
 
@@ -302,7 +303,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 		StringBuilder urlBuilder = new StringBuilder();
 		// Relative path only: httpGetString adds the chosen server in front and the timestamp at
 		// the end. Null appCode and bucket are skipped, unlike in download.
-		urlBuilder.append("/cloud/getFileInfo.do?key=").append(key);
+		urlBuilder.append("/cloud/getFileInfo.do?key=").append(URLEncoder.encode(key, "UTF-8"));
 		if (appCode != null) {
 			urlBuilder.append("&appCode=").append(appCode);
 		}
@@ -336,7 +337,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 		// allowOverwrite is sent only together with a key.
 		if (key != null) {
 
-			urlBuilder.append("&key=").append(key);
+			urlBuilder.append("&key=").append(URLEncoder.encode(key, "UTF-8"));
 
 			if (allowOverwrite != null) {
 				urlBuilder.append("&allowOverwrite=").append(allowOverwrite);

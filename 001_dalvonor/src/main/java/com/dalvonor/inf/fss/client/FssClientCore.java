@@ -348,7 +348,7 @@ public class FssClientCore {
 
             // A null key sends no key part.
             if (key != null) {
-                reqEntity.addPart("key", new StringBody(key));
+                reqEntity.addPart("key", new StringBody(key, Charset.forName("UTF-8")));
             }
             // Every caller in this class passes null, so this part is never sent.
             if (contentType != null) {
@@ -483,7 +483,8 @@ public class FssClientCore {
 
         HttpDelete httpdel = new HttpDelete(urlBuilder.toString());
         RequestConfig requestConfig = RequestConfig.custom()
-                .setConnectTimeout(hc.getDefaultSocketTimeOut()).build();
+                .setConnectTimeout(hc.getDefaultConnectionTimeOut())
+                .setSocketTimeout(hc.getDefaultSocketTimeOut()).build();
         httpdel.setConfig(requestConfig);
         CloseableHttpResponse response = null;
         try {

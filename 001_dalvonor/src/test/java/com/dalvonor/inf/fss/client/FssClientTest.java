@@ -8,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalvonor.golden.inf.fss.client.FSSClient;
+import com.dalvonor.inf.fss.client.util.JsonUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -36,8 +44,20 @@ public class FssClientTest {
     public static void start() throws Exception {
         dir = Files.createTempDirectory("fss").toFile();
         server = new FssStandIn(new File(dir, "store")).start(18470);
+        try {
+            Clients.getFssClient();
+            fail("built a client with no servers set");
+        } catch (NullPointerException e) {
+            // the failed build must not keep the getters' lock from other threads
+        }
         Clients.configServers("http://127.0.0.1:18470");
-        fss = Clients.getFssClient();
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        fss = other.submit(new Callable<FssClient>() {
+            public FssClient call() {
+                return Clients.getFssClient();
+            }
+        }).get(10, TimeUnit.SECONDS);
+        other.shutdown();
         cloud = Clients.getCloudStorageClient();
     }
 
@@ -62,6 +82,8 @@ public class FssClientTest {
         String fromBytes = fss.upload("app", CONTENT, "k3", TimeUnit.SECONDS, 90);
         assertEquals("k3", server.lastFields.get("key"));
         assertEquals("1", server.lastFields.get("ttl"));
+        fss.upload("app", CONTENT, "schl\u00fcssel", null, 0);
+        assertEquals("schl\u00fcssel", server.lastFields.get("key"));
         assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(fromStream, fromFile, fromBytes)).size());
         assertArrayEquals(CONTENT, fss.downloadAsByteArray("app", fromFile));
     }
@@ -108,6 +130,39 @@ public class FssClientTest {
         assertEquals(32, info.getChecksum().length());
         assertTrue(fss.delete("app", id));
         assertFalse(fss.delete("app", id));
+        FileInfo dated = JsonUtil.toObject("{\"uploadTime\":\"2026-12-18 12:30:00.000\"}", FileInfo.class);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2026-12-18 12:30:00.000"), dated.getUploadTime());
+    }
+
+    @Test(timeout = 20000)
+    public void deletesGiveUpOnAServerThatNeverAnswers() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        try {
+            FssPoolingHttpClient hc = new FssPoolingHttpClient();
+            hc.setServers("http://127.0.0.1:" + silent.getLocalPort());
+            hc.setDefaultSocketTimeOut(1000);
+            hc.init();
+            FssClientCore core = new FssClientCore();
+            core.setHc(hc);
+            FssClientImpl client = new FssClientImpl();
+            client.setFcc(core);
+            CloudStorageClientImpl cloudClient = new CloudStorageClientImpl();
+            cloudClient.setHc(hc);
+            try {
+                client.delete("app", "id");
+                fail("a delete without an answer");
+            } catch (SocketTimeoutException e) {
+                // the socket timeout ends the wait
+            }
+            try {
+                cloudClient.delete("app", "key", "bucket");
+                fail("a delete without an answer");
+            } catch (SocketTimeoutException e) {
+                // the socket timeout ends the wait
+            }
+        } finally {
+            silent.close();
+        }
     }
 
     @Test
@@ -131,6 +186,8 @@ public class FssClientTest {
         cloud.downloadFile("app", "dir/b.txt", saved.getPath(), "bucket", true, 5000);
         assertArrayEquals(CONTENT, FileUtils.readFileToByteArray(saved));
         assertArrayEquals(CONTENT, cloud.downloadAsByteArray("app", "dir/c.txt", "bucket", null));
+        cloud.upload("app", "dir/schl\u00fcssel.txt", CONTENT, "bucket", null, null);
+        assertArrayEquals(CONTENT, cloud.downloadAsByteArray("app", "dir/schl\u00fcssel.txt", "bucket", null));
         CloudFileInfo info = cloud.getFileInfo("app", "dir/c.txt", "bucket");
         assertEquals("dir/c.txt", info.getFileKey());
         assertEquals("c.txt", info.getOriginalFileName());

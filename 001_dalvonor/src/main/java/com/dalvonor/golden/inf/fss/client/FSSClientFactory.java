@@ -28,7 +28,7 @@ public class FSSClientFactory {
 	 */
 	private static int badFssServerSitesCheckInterval = 30; // default is 30;
 
-	private static FSSClient fssClient;
+	private static volatile FSSClient fssClient;
 
 	private static Object lock = new Object();
 

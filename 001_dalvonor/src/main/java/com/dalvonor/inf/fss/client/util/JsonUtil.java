@@ -23,8 +23,8 @@ public class JsonUtil {
     
     static {
         
-        mapper.getSerializationConfig().withDateFormat(new SimpleDateFormat(dateFormat));
-        mapper.getDeserializationConfig().withDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS"));
+        mapper.setSerializationConfig(mapper.getSerializationConfig().withDateFormat(new SimpleDateFormat(dateFormat)));
+        mapper.setDeserializationConfig(mapper.getDeserializationConfig().withDateFormat(new SimpleDateFormat(dateFormat)));
     }
 
     /**
