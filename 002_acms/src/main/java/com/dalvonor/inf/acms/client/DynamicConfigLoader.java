@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -29,7 +30,15 @@ public class DynamicConfigLoader {
 	private static DynamicConfigStore store = DynamicConfigStore.instance();
 	static {
 		// 定时清除标注的key
-		ScheduledExecutorService scheduExec = Executors.newScheduledThreadPool(1);
+		// A daemon thread, so the timer does not keep the JVM alive.
+		ScheduledExecutorService scheduExec = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r);
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
 		// Clears the marks every 15 seconds, first run 15 seconds after class load. A key the
 		// server lacks is fetched again at most once per window. The catch keeps one failure from
 		// ending the fixed-rate schedule.

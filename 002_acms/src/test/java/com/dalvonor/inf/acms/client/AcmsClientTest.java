@@ -130,7 +130,12 @@ public class AcmsClientTest {
 
         HashMap<String, String> removal = new HashMap<String, String>();
         removal.put("demo.pool.size", "9");
-        new MdpConfigForwardServiceImp().sendDynConfig(42L, removal, true);
+        server.stop(); // the report of the removal can't reach the server
+        try {
+            new MdpConfigForwardServiceImp().sendDynConfig(42L, removal, true);
+        } finally {
+            server.start(18460);
+        }
         changes = handled.poll(5, TimeUnit.SECONDS).toString();
         assertTrue(changes, changes.contains("demo.pool.size, oldValue=9, newValue=9, operation=Delete"));
         assertFalse(DynamicConfigStore.instance().containsKey("demo.pool.size"));

@@ -31,9 +31,13 @@ public class AcmsLocalStoreTest {
         Map<String, String> settings = new HashMap<String, String>();
         settings.put("demo.db.url", "jdbc:stored");
         settings.put("demo.pool.size", "7");
+        settings.put("other.key", "x");
         AcmsStandIn server = new AcmsStandIn(settings).start(18460);
         GenericXmlApplicationContext online = start(true);
         assertNull(DynamicConfigLoader.get("demo.nosuch")); // a miss leaves the local store as it was
+        online.close();
+        online = start(false);
+        assertEquals("x", DynamicConfigLoader.get("other.key")); // a hit is added to the local store
         online.close();
         server.stop();
 

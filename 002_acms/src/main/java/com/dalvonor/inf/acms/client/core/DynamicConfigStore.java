@@ -45,7 +45,7 @@ public class DynamicConfigStore {
         lock = new ReentrantLock();
     }
 
-    public static DynamicConfigStore instance() {
+    public static synchronized DynamicConfigStore instance() {
 
         if (null == skeleton) {
             skeleton = new DynamicConfigStore();
@@ -204,9 +204,11 @@ public class DynamicConfigStore {
                 store.remove(keyItor.next());
             }
 
-            // Unlike update, a reporting failure here aborts the call after the keys are already
-            // removed, and no handler is scheduled.
-            sendOperationStatus(operationId, changedConfigList);
+            // As in update, a reporting failure is dropped, so the handlers still run and the
+            // local refresh still happens.
+            try{
+                sendOperationStatus(operationId, changedConfigList);
+            }catch(Exception e){}
 
             postProcessCallbackChangeHandler(operationId, map);
 

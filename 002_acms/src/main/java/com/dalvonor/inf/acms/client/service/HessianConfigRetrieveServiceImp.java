@@ -111,13 +111,14 @@ public class HessianConfigRetrieveServiceImp {
 		 }
 		 
 		 HashMap<String,String> map = new HashMap<String,String>();
-		 // Only a result with exactly one entry is written locally, under the caller's key;
-		 // an empty or multi-entry result leaves the store file as it was.
+		 // Only a result with exactly one entry is added to the local store file, under the
+		 // caller's key; the keys already there stay. An empty or multi-entry result leaves the
+		 // file as it was.
 		 if( result.size() == 1){
 			 String value = result.values().iterator().next();
 			 map.put(key, value);
 			 //fallback
-			 DynCfgUtil.refresh(map,true);
+			 DynCfgUtil.refresh(map,false);
 		 }
 	   
 		 // Returns the remote map rather than the stored copy. A null from the remote side becomes

@@ -146,12 +146,12 @@ public class DynCfgUtil {
 
     /**
      * If isClear is true, the file ends up holding only map. Otherwise map is merged over the
-     * loaded contents and wins on duplicate keys. If loading fails, the exception propagates and
-     * nothing is written.
+     * loaded contents, if the file exists yet, and wins on duplicate keys. If loading fails, the
+     * exception propagates and nothing is written.
      */
     public static synchronized void refresh(HashMap<String, String> map, boolean isClear) {
         HashMap<String, String> extendingMap = new HashMap<String, String>();
-        if (!isClear) {
+        if (!isClear && getOutputFile().exists()) {
             extendingMap = load();
         }
         extendingMap.putAll(map);
