@@ -407,12 +407,13 @@ public class SqlMapDao implements Dao {
 	}
 
 	/**
-	 * CR and LF become spaces so the " from ", " group " and " order " searches match across line
-	 * breaks.
+	 * CR, LF and tab become spaces so the " from ", " group " and " order " searches match across
+	 * line breaks and indents.
 	 */
 	private String smoothSql(String sql) {
 		sql = sql.replace('\r', ' ');
 		sql = sql.replace('\n', ' ');
+		sql = sql.replace('\t', ' ');
 		return sql;
 	}
 
@@ -433,14 +434,15 @@ public class SqlMapDao implements Dao {
 			return str;
 		} else {
 			// The select list is replaced up to the first " from ", and the text is cut at the
-			// first " group " or " order ". For example, "select a from t where x=1 order by a"
-			// becomes a count over "from t where x=1". Without " from " the result is null.
+			// first " order ". For example, "select a from t where x=1 order by a" becomes a count
+			// over "from t where x=1". A query with " group " counts its groups through the
+			// subquery form. Without " from " the result is null.
 			int fromIndex = sql.toLowerCase().indexOf(" from ");
 			if (fromIndex > 0) {
 				String str = sql.substring(fromIndex);
 				int groupIndex = str.toLowerCase().indexOf(" group ");
 				if (groupIndex > 0) {
-					str = str.substring(0, groupIndex);
+					return getCountSql(sql, true);
 				}
 				int orderIndex = str.toLowerCase().indexOf(" order ");
 				if (orderIndex > 0) {

@@ -65,6 +65,8 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 			String modelPackageName, String daoPackageName,
 			String servicePackageName, String className, String xmlFolder, String seqName) {
 		Connection con = null;
+		// Keys read from the table hold for this table only.
+		boolean keysFromTable = primaryKeys == null || primaryKeys.length == 0;
 		try {
 			Class.forName(driverClass);
 			con = DriverManager.getConnection(jdbcUrl, userId, password);
@@ -136,6 +138,9 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 			e.printStackTrace();
 		}
 		finally {
+			if (keysFromTable) {
+				primaryKeys = null;
+			}
 			try {
 				if (con != null) {
 					con.close();
@@ -540,7 +545,8 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 				String colName = rsm.getColumnName(i);
 				String javaName = sql2JavaName(colName);
 				int type = rsm.getColumnType(i);
-				String typeName = toTypeName(type);
+				// A NUMERIC column with fractional digits holds decimals, not whole numbers.
+				String typeName = type == java.sql.Types.NUMERIC && rsm.getScale(i) > 0 ? "java.math.BigDecimal" : toTypeName(type);
 				sb.append("    private " + typeName + " " + javaName + ";\r\n");
 				if ("Object".equals(typeName)) {
 					if (!useStreamFun) {
@@ -616,6 +622,14 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 			return "Object";
 		case java.sql.Types.CLOB:
 			return "Object";
+		case java.sql.Types.DECIMAL:
+			return "java.math.BigDecimal";
+		case java.sql.Types.BOOLEAN:
+			return "Boolean";
+		case java.sql.Types.BINARY:
+		case java.sql.Types.VARBINARY:
+		case java.sql.Types.LONGVARBINARY:
+			return "byte[]";
 		default:
 			return "unknowType";
 		}

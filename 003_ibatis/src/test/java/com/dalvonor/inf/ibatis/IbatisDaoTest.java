@@ -168,6 +168,9 @@ public class IbatisDaoTest {
         page.setUseCountSql(true);
         assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L), ids(dao.queryForList("demoItem.byRemainder", null, page)));
         assertEquals(Long.valueOf(5), page.getTotalCount());
+        page = page(0, 2, true); // the built-in count of a grouped query
+        assertEquals(Arrays.asList(0L, 1L), ids(dao.queryForList("demoItem.byRemainder", null, page)));
+        assertEquals(Long.valueOf(5), page.getTotalCount());
     }
 
     @Test
@@ -225,7 +228,9 @@ public class IbatisDaoTest {
         DBFactory.projectPath = project.getPath();
         DBFactory.isMySql = true;
         try {
-            String spring = DBFactory.getSqlMapXMLGenerator().generateSql("demo_item", "demoItem", "gen.model",
+            SqlMapXMLGenerator generator = DBFactory.getSqlMapXMLGenerator();
+            assertTrue(generator.generateSql("sequence", "seq").contains("where name=#name#"));
+            String spring = generator.generateSql("demo_item", "demoItem", "gen.model",
                     "gen.dao", "gen.service", "DemoItem", "demo", "demo_seq");
             assertTrue(spring, spring.contains("<bean id=\"demoItemDao\" class=\"gen.dao.DemoItemDao\">"));
             assertTrue(spring, spring.contains("<bean id=\"demoItemService\" class=\"gen.service.DemoItemService\">"));
@@ -238,7 +243,8 @@ public class IbatisDaoTest {
             File res = new File(project.getPath() + "\\" + DBFactory.resPath);
             assertTrue(new File(res, "demo/DemoItem.xml").exists());
 
-            String sqlMap = DBFactory.getSqlMapXMLGenerator().generateSql("demo_item", "genItem");
+            String sqlMap = generator.generateSql("demo_item", "genItem");
+            assertTrue(sqlMap, sqlMap.contains("where id=#id#"));
             File sqlMapFile = new File(project, "genItem.xml");
             FileUtils.writeStringToFile(sqlMapFile, sqlMap, "UTF-8");
             String config = "<!DOCTYPE sqlMapConfig PUBLIC \"-//ibatis.apache.org//DTD SQL Map Config 2.0//EN\" "
