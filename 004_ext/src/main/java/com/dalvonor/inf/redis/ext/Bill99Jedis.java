@@ -5,11 +5,11 @@ import com.dalvonor.inf.redis.ext.utils.SerializerInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -20,6 +20,7 @@ import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
 import redis.clients.jedis.Tuple;
 import redis.clients.jedis.ZParams;
+import redis.clients.util.SafeEncoder;
 
 /**
  * redis的主要操作类, 通过JedisContext获取当前的Jedis连接
@@ -404,14 +405,17 @@ public class Bill99Jedis
     public List<Object> _brpop(Object... args) {
         Jedis jedis = JedisContext.get();
         byte[][] bargs = new byte[args.length][];
-        // Every element of args is serialized the same way, with no special handling for the
-        // position that carries the timeout.
+        // The keys are serialized; the last element is the timeout, which Redis reads as a
+        // number, so it is sent as text.
         for(int i=0 ;i<args.length ;i++){
-            byte[] barg = serializer.serialize(args[i]);
+            byte[] barg = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
             bargs[i] = barg;
         }
         List<byte[]> byteList = jedis.brpop(bargs);
         List<Object> objList = new ArrayList<Object>();
+        if (byteList == null) {
+            return objList;
+        }
         for(byte[] bytes : byteList){
             objList.add(serializer.deserialize(bytes));
         }
@@ -490,14 +494,17 @@ public class Bill99Jedis
     public List<Object> _blpop(Object... args) {
         Jedis jedis = JedisContext.get();
         byte[][] bargs = new byte[args.length][];
-        // As in _brpop(Object...), every element of args is serialized alike, including the one
-        // that carries the timeout.
+        // As in _brpop(Object...), the keys are serialized and the last element, the timeout, is
+        // sent as text.
         for(int i=0 ;i<args.length ;i++){
-            byte[] barg = serializer.serialize(args[i]);
+            byte[] barg = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
             bargs[i] = barg;
         }
         List<byte[]> byteList = jedis.blpop(bargs);
         List<Object> objList = new ArrayList<Object>();
+        if (byteList == null) {
+            return objList;
+        }
         for(byte[] bytes : byteList){
             objList.add(serializer.deserialize(bytes));
         }
@@ -769,10 +776,9 @@ public class Bill99Jedis
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
         Set<byte[]> bset =  jedis.zrangeByLex(bkey ,bmin ,bmax);
-        // A TreeSet holds the deserialized elements, so they must be mutually Comparable or add
-        // throws ClassCastException. The set is ordered by that natural ordering, not by the order
-        // the server sent. Two elements that compare as equal keep only one copy.
-        Set<Object> objSet = new TreeSet<Object>();
+        // A LinkedHashSet holds the deserialized elements in the order the server sent. Two
+        // elements that are equal keep only one copy.
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -794,10 +800,10 @@ public class Bill99Jedis
         byte[] bkey = serializer.serialize(key);
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
-        // offset and count page the lexical range before the TreeSet re-sorts it. Example: members
-        // a to e with min "-", max "+", offset 1, count 2 give b, c.
+        // offset and count page the lexical range. Example: members a to e with min "-", max "+",
+        // offset 1, count 2 give b, c.
         Set<byte[]> bset = jedis.zrangeByLex(bkey ,bmin ,bmax ,offset ,count);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1165,9 +1171,8 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[] bkey = serializer.serialize(key);
         Set<byte[]> bset = jedis.zrevrangeByScore(bkey ,max ,min ,offset ,count);
-        // The TreeSet re-sorts the elements by their natural ordering, so the high-to-low score
-        // order the server returned is not kept. The elements must be mutually Comparable.
-        Set<Object> objSet = new TreeSet<Object>();
+        // The set keeps the high-to-low score order the server returned.
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1189,7 +1194,7 @@ public class Bill99Jedis
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
         Set<byte[]> bset = jedis.zrevrangeByScore(bkey ,bmax ,bmin ,offset,count);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1236,7 +1241,7 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[] bkey = serializer.serialize(key);
         Set<byte[]> bset = jedis.zrevrangeByScore(bkey ,max ,min);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1256,7 +1261,7 @@ public class Bill99Jedis
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
         Set<byte[]> bset = jedis.zrevrangeByScore(bkey ,bmax ,bmin);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1299,10 +1304,10 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[] bkey = serializer.serialize(key);
         // max and min are passed as the start and stop ranks, counted from the highest score and
-        // both inclusive. Example: max 0 and min 2 read the three top-scored members, which the
-        // TreeSet then re-sorts by natural ordering.
+        // both inclusive. Example: max 0 and min 2 read the three top-scored members, highest
+        // first.
         Set<byte[]> bset = jedis.zrevrange(bkey ,max ,min);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] bytes : bset){
             objSet.add(serializer.deserialize(bytes));
         }
@@ -1476,10 +1481,9 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[] bkey = serializer.serialize(key);
         // offset counts from the lowest score inside [min, max]. Example: scores 1 to 5 with min
-        // 2, max 5, offset 1, count 2 give the members scored 3 and 4, which the TreeSet then
-        // re-sorts.
+        // 2, max 5, offset 1, count 2 give the members scored 3 and 4, in that order.
         Set<byte[]> bset = jedis.zrangeByScore(bkey ,min ,max ,offset ,count);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] objByte : bset){
             objSet.add(serializer.deserialize(objByte));
         }
@@ -1502,7 +1506,7 @@ public class Bill99Jedis
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
         Set<byte[]> bset = jedis.zrangeByScore(bkey ,bmin ,bmax ,offset ,count);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] objByte : bset){
             objSet.add(serializer.deserialize(objByte));
         }
@@ -1552,7 +1556,7 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[] bkey = serializer.serialize(key);
         Set<byte[]> bset = jedis.zrangeByScore(bkey ,min ,max);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] objByte : bset){
             objSet.add(serializer.deserialize(objByte));
         }
@@ -1574,7 +1578,7 @@ public class Bill99Jedis
         byte[] bmin = serializer.serialize(min);
         byte[] bmax = serializer.serialize(max);
         Set<byte[]> bset = jedis.zrangeByScore(bkey ,bmin ,bmax );
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] objByte : bset){
             objSet.add(serializer.deserialize(objByte));
         }
@@ -1623,7 +1627,7 @@ public class Bill99Jedis
         byte[] bkey = serializer.serialize(key);
         // start and end are inclusive ranks from the lowest score, so 0, -1 reads the whole set.
         Set<byte[]> bset =  jedis.zrange(bkey ,start ,end);
-        Set<Object> objSet = new TreeSet<Object>();
+        Set<Object> objSet = new LinkedHashSet<Object>();
         for(byte[] objByte : bset){
             objSet.add(serializer.deserialize(objByte));
         }
@@ -1893,12 +1897,12 @@ public class Bill99Jedis
     public Long msetnx(Map<String, String> keysvalues){
         Jedis jedis = JedisContext.get();
         // The array alternates key, value, key, value in map iteration order, so it is twice the
-        // map size: 3 entries give 6 slots. getBytes() uses the JVM default charset.
+        // map size: 3 entries give 6 slots. SafeEncoder writes UTF-8, as the String commands do.
         byte[][] kvs = new byte[keysvalues.size() * 2][];
         int index = 0;
         for (Map.Entry<String, String> entry : keysvalues.entrySet()) {
-            kvs[index++] = entry.getKey().getBytes();
-            kvs[index++] = entry.getValue().getBytes();
+            kvs[index++] = SafeEncoder.encode(entry.getKey());
+            kvs[index++] = SafeEncoder.encode(entry.getValue());
         }
         // MSETNX sets all the keys or none of them. It returns 1 when every key was absent and 0
         // if any key already existed.
@@ -1912,13 +1916,13 @@ public class Bill99Jedis
      */
     public String mset(Map<String, String> keysvalues){
         Jedis jedis = JedisContext.get();
-        // This uses the same key, value, key, value layout as msetnx, encoded with the JVM default
-        // charset. MSET writes every pair and overwrites existing keys.
+        // This uses the same key, value, key, value layout as msetnx, encoded in UTF-8. MSET writes
+        // every pair and overwrites existing keys.
         byte[][] kvs = new byte[keysvalues.size() * 2][];
         int index = 0;
         for (Map.Entry<String, String> entry : keysvalues.entrySet()) {
-            kvs[index++] = entry.getKey().getBytes();
-            kvs[index++] = entry.getValue().getBytes();
+            kvs[index++] = SafeEncoder.encode(entry.getKey());
+            kvs[index++] = SafeEncoder.encode(entry.getValue());
         }
         return jedis.mset(kvs);
     }

@@ -106,6 +106,8 @@ public class Bill99JedisFactory implements MethodInterceptor,
 			log.error("jedis operation error,returnBrokenResource,message={}", e.getMessage(), e);
             // The exception is rethrown unchanged after the connection is marked broken.
             jedisSentinelPool.returnBrokenResource(jedis);
+            // Already given back, so the finally block does not return it a second time.
+            jedis = null;
             throw e;
 		} finally {
 			try {

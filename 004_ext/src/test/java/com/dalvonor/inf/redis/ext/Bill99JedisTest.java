@@ -11,6 +11,7 @@ import com.dalvonor.inf.redis.ext.utils.FSTUtils;
 import com.dalvonor.inf.redis.ext.utils.JDKSerializerUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -208,16 +209,27 @@ public class Bill99JedisTest {
             assertEquals(new Bean("value", 2), objects._hget("t:h", "f"));
             assertEquals(2, objects._rpush("t:l", new Bean("x", 3), 4L));
             assertEquals(Arrays.<Object>asList(new Bean("x", 3), 4L), objects._lrange("t:l", 0, -1));
+            assertEquals(Arrays.<Object>asList("t:l", 4L), objects._brpop("t:l", 1));
+            assertEquals(Arrays.<Object>asList("t:l", new Bean("x", 3)), objects._blpop("t:l", 1));
+            Bean low = new Bean("low", 1);
+            Bean high = new Bean("high", 2);
+            objects._zadd("t:z", 1.0, low);
+            objects._zadd("t:z", 2.0, high);
+            assertEquals(Arrays.<Object>asList(low, high), new ArrayList<Object>(objects._zrange("t:z", 0, -1)));
+            assertEquals(Arrays.<Object>asList(high, low), new ArrayList<Object>(objects._zrevrange("t:z", 0, -1)));
+            assertEquals(Arrays.<Object>asList(high, low), new ArrayList<Object>(objects._zrevrangeByScore("t:z", 2.0, 1.0, 0, 2)));
             objects._set("t:s", "object");
             assertNull(objects.get("t:s"));
             objects.set("t:s2", "plain");
             assertNull(objects._get("t:s2"));
-            assertEquals(Long.valueOf(3), objects._del(new Object[] { key, "t:h", "t:l" }));
+            assertEquals(Long.valueOf(3), objects._del(new Object[] { key, "t:h", "t:z" }));
             objects._del("t:s");
         }
         Bill99Jedis objects = context.getBean("fstJedis", Bill99Jedis.class);
         assertTrue(objects._blpop(1, new Object[] { "t:empty" }).isEmpty());
         assertTrue(objects._brpop(1, new Object[] { "t:empty" }).isEmpty());
+        assertTrue(objects._blpop("t:empty", 1).isEmpty());
+        assertTrue(objects._brpop("t:empty", 1).isEmpty());
         assertTrue(context.getBean("jedis", Bill99Jedis.class).getSerializer() instanceof JDKSerializerUtils);
         assertTrue(context.getBean("fstJedis", Bill99Jedis.class).getSerializer() instanceof FSTUtils);
     }

@@ -124,11 +124,10 @@ public class RedisCache implements Cache {
 	}
 
 	/**
-	 * The timeout time.
+	 * The lock timeout, in Timestamper units: 60 seconds.
 	 */
 	public int getTimeout() {
-		// A TTL of zero or less means unset, so 1800 seconds is used.
-		return timeToLiveSeconds > 0 ? timeToLiveSeconds : DEFAULT_TTL_SECONDS;
+		return Timestamper.ONE_MS * 60000;
 	}
 
 	/**
@@ -159,8 +158,9 @@ public class RedisCache implements Cache {
 			HashCode hashCode = hf.newHasher().putBytes(bytesKey).hash();
 			log.info("put value, key's hashCode={}",hashCode.toString());
 			byte[] bytesValue = fst.serialize(value);
-			// Every put, including update, restarts the expiry.
-			jedisCluster.setex(hashCode.asBytes(), getTimeout(), bytesValue);
+			// Every put, including update, restarts the expiry. A TTL of zero or less means unset,
+			// so 1800 seconds is used.
+			jedisCluster.setex(hashCode.asBytes(), timeToLiveSeconds > 0 ? timeToLiveSeconds : DEFAULT_TTL_SECONDS, bytesValue);
 			
 			if (log.isDebugEnabled()) {
 				log.debug("put value,key={},value={}",JsonUtils.toJSONString(objKey),JsonUtils.toJSONString(value));

@@ -64,6 +64,7 @@ public class RedisCacheTest {
                 .setProperty("hibernate.connection.url", "jdbc:mariadb://127.0.0.1:13306/backend_test")
                 .setProperty("hibernate.connection.username", "backend")
                 .setProperty("hibernate.connection.password", "backend")
+                .setProperty("hibernate.connection.autocommit", "true") // reads outside a transaction hold no locks
                 .setProperty("hibernate.hbm2ddl.auto", "create-drop")
                 .setProperty("hibernate.generate_statistics", "true")
                 .setProperty("hibernate.cache.use_second_level_cache", "true")
@@ -90,6 +91,19 @@ public class RedisCacheTest {
             assertEquals("short", read(factory, 2).name);
             assertEquals(hits, stats.getSecondLevelCacheHitCount());
             assertEquals(misses + 1, stats.getSecondLevelCacheMissCount());
+
+            inSession(factory, item(3, "old"), null);
+            Session updating = factory.openSession();
+            updating.beginTransaction();
+            ((Item) updating.get(Item.class, 3L)).name = "new";
+            updating.flush(); // the cached entry stays locked until the commit
+            String duringUpdate = read(factory, 3).name;
+            updating.getTransaction().commit();
+            updating.close();
+            assertEquals("old", duringUpdate);
+            hits = stats.getSecondLevelCacheHitCount();
+            assertEquals("new", read(factory, 3).name);
+            assertEquals(hits + 1, stats.getSecondLevelCacheHitCount());
         } finally {
             factory.close();
         }
