@@ -258,7 +258,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 			String bucket, Boolean decrypt) throws IOException, FssException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		download(baos, appCode, key, bucket, decrypt ,null);
-		return baos == null ? null : baos.toByteArray();
+		return baos.toByteArray();
 	}
 
 	@Override
@@ -388,8 +388,7 @@ public class CloudStorageClientImpl implements CloudStorageClient {
 				logger.error(msg);
 				throw new RuntimeException(msg);
 			} else if (resEntity != null) {
-				String text = EntityUtils.toString(resEntity);
-				return text;
+				return EntityUtils.toString(resEntity);
 			} else {
 				logger.error("get {}: no content", url);
 			}

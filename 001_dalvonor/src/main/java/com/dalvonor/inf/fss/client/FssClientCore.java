@@ -230,7 +230,7 @@ public class FssClientCore {
         // Holds the whole file in memory and always uses the default socket timeout.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         download(baos, fileId, appCode, null, clientVersion);
-        return baos == null ? null : baos.toByteArray();
+        return baos.toByteArray();
     }
 
     /**
@@ -304,8 +304,7 @@ public class FssClientCore {
             // A 200 reply with no entity returns null instead of throwing.
             if (resEntity != null) {
                 String fileInfoJson = EntityUtils.toString(resEntity);
-                FileInfo fileInfo = JsonUtil.toObject(fileInfoJson, FileInfo.class);
-                return fileInfo;
+                return JsonUtil.toObject(fileInfoJson, FileInfo.class);
             } else {
                 logger.error("get file info: no content");
             }
@@ -537,8 +536,7 @@ public class FssClientCore {
 
             // A 200 reply with no entity returns null.
             if (resEntity != null) {
-                String text = EntityUtils.toString(resEntity);
-                return text;
+                return EntityUtils.toString(resEntity);
             } else {
                 logger.error("get {}: no content", url);
             }

@@ -54,7 +54,7 @@ public class FssPoolingHttpClient {
 
     private int badServerCheckInterval                 = 1;                                      // minutes.
 
-    private long badServerCheckIngorePeriod            = 3000;                                    // 3s.
+    private long badServerCheckIgnorePeriod            = 3000;                                    // 3s.
 
     private PoolingHttpClientConnectionManager pcm; 	
     
@@ -144,12 +144,12 @@ public class FssPoolingHttpClient {
         badServerCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Servers marked bad within badServerCheckIngorePeriod (3000 ms by default) are
+                // Servers marked bad within badServerCheckIgnorePeriod (3000 ms by default) are
                 // skipped until a later round.
                 List<String> toCheck = new ArrayList<String>();
                 for (Map.Entry<String, Long> s : badServers.entrySet()) {
                     Long timestamp = s.getValue();
-                    if (System.currentTimeMillis() - timestamp > badServerCheckIngorePeriod) {
+                    if (System.currentTimeMillis() - timestamp > badServerCheckIgnorePeriod) {
                         toCheck.add(s.getKey());
                     }
                 }

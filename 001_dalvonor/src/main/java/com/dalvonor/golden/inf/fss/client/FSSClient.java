@@ -35,7 +35,7 @@ public class FSSClient extends FssClientImpl {
 	/**
 	 * Stays null unless the setter runs; init passes it to the HTTP client as is.
 	 */
-	private Integer badServerCheckInternal;
+	private Integer badServerCheckInterval;
 
 	private FssClientCore fcc;
 
@@ -44,7 +44,7 @@ public class FSSClient extends FssClientImpl {
 	}
 
 	public void setBadFssServerSitesCheckInterval(Integer badServerCheckInterval) {
-		this.badServerCheckInternal = badServerCheckInterval;
+		this.badServerCheckInterval = badServerCheckInterval;
 	}
 
 	// 无操作，仅为兼容保留
@@ -66,7 +66,7 @@ public class FSSClient extends FssClientImpl {
 	public void init() {
 		FssPoolingHttpClient hc = new FssPoolingHttpClient();
 		hc.setServers(servers);
-		hc.setBadServerCheckInterval(badServerCheckInternal);
+		hc.setBadServerCheckInterval(badServerCheckInterval);
 		hc.init();
 		hc.startBadServerChecker();
 		fcc = new FssClientCore();

@@ -11,7 +11,6 @@ public class AcmsUtil {
      */
     public static Map<String, String> getFssClientConfig() {
         HessianConfigRetrieveService hessianConfigRetrieveService = UrlUtil.getConfigRetrieveService();
-        Map<String, String> config = hessianConfigRetrieveService.retriveConfig("inf.fss.client");
-        return config;
+        return hessianConfigRetrieveService.retriveConfig("inf.fss.client");
     }
 }

@@ -32,18 +32,16 @@ public class JsonUtil {
      */
     public static String toJsonString(Object object) {
         try {
-            String json = mapper.writeValueAsString(object);
-            return json;
+            return mapper.writeValueAsString(object);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T toObject(String jsonStr, Class<T> clazz) throws JsonParseException, JsonMappingException,
             IOException {
-        return (T) mapper.readValue(jsonStr, clazz);
+        return mapper.readValue(jsonStr, clazz);
     }
 
     public static <T> List<T> toList(String jsonStr, Class<T> clazz) throws JsonParseException, JsonMappingException,
