@@ -54,8 +54,7 @@ public class DynamicConfigLoader {
 	}
 
 	public static String get(String key) {
-		boolean bool = store.containsKey(key);
-		if (!bool && !markMap.containsKey(key)) {
+		if (!store.containsKey(key) && !markMap.containsKey(key)) {
 			HashMap<String, String> results = configRetrieveService.get(key);
 			int size = results.size();
 

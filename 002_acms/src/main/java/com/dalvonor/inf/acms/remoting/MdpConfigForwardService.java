@@ -7,21 +7,21 @@ import java.util.HashMap;
  */
 public interface MdpConfigForwardService {
 	/**
-	 * 向mdp client 下推配置, hashmap 为配置内容
+	 * 向mdp client 下推配置, dynConfigs 为配置内容
 	 */
-	public void sendDynConfig(long msgId, HashMap<String, String> hashmap, boolean isNeedRollBack);
+	public void sendDynConfig(long operationId, HashMap<String, String> dynConfigs, boolean isRemove);
 	
 	
 	
 	/**
 	 * 查询client端存储的key
 	 */
-	public void lookupClientStore(long msgId, String keyName, boolean isNeedRollBack);
+	public void lookupClientStore(long id, String name, boolean isApp);
 	
 	/**
-	 * Overload that adds an xPath between keyName and isNeedRollBack; the other parameters match
-	 * the form above.
+	 * Overload that adds the ip of the host that must answer between name and isApp; the other
+	 * parameters match the form above.
 	 */
-	public void lookupClientStore(long msgId, String keyName, String xPath, boolean isNeedRollBack);
+	public void lookupClientStore(long id, String name, String ip, boolean isApp);
 
 }

@@ -165,7 +165,7 @@ public class ConfigInitLoadingConfigurer extends PropertyPlaceholderConfigurer {
                 if (idx >= 0) {
                     int flen = idx + keyPrefix.length();
                     if (key.length() > flen) {
-                        String strippedKey = new String(key.substring(flen));
+                        String strippedKey = key.substring(flen);
                         // 去掉前缀之后剩余的前导点号
                         Pattern p = Pattern.compile("^(\\.*+)");
                         Matcher matcher = p.matcher(strippedKey);
@@ -175,7 +175,7 @@ public class ConfigInitLoadingConfigurer extends PropertyPlaceholderConfigurer {
                             if (key.length() <= slen) {
                                 continue;
                             }
-                            strippedKey = new String(key.substring(slen));
+                            strippedKey = key.substring(slen);
                         }
                         addedMap.put(strippedKey, result.get(key));
                     }
@@ -200,13 +200,11 @@ public class ConfigInitLoadingConfigurer extends PropertyPlaceholderConfigurer {
         try {
             if (selfConfigRetrieveService != null) {
                 for (String keyPattern : keyPatterns) {
-                    HashMap<String, String> re = selfConfigRetrieveService.retriveConfig(keyPattern);
-                    map.putAll(re);
+                    map.putAll(selfConfigRetrieveService.retriveConfig(keyPattern));
                 }
             } else {
                 for (String keyPattern : keyPatterns) {
-                    HashMap<String, String> re = configRetrieveService.get(keyPattern);
-                    map.putAll(re);
+                    map.putAll(configRetrieveService.get(keyPattern));
                 }
             }
             // 对ip地址进行转化
@@ -271,8 +269,7 @@ public class ConfigInitLoadingConfigurer extends PropertyPlaceholderConfigurer {
     protected void sendRegisterMsg(int retry, int timeout) {
         boolean isSuccess = true;
 
-        String[] t = new String[0];
-        String[] handlerKeys = DynamicConfigStore.instance().getMap().keySet().toArray(t);
+        String[] handlerKeys = DynamicConfigStore.instance().getMap().keySet().toArray(new String[0]);
         // Sleeps timeout seconds after every failed attempt, the last one included. A blank
         // appName throws inside the try and counts as a failure. With retry <= 0 nothing is sent
         // and nothing is logged.

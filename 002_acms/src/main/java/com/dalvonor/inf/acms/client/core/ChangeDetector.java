@@ -141,8 +141,8 @@ public class ChangeDetector {
         // "ab". Without '*', the key must equal the pattern exactly.
         boolean status = false;
         if (pattern.contains("*")) {
-            String stribPattern = pattern.replaceAll("\\*", "");
-            status = key.indexOf(stribPattern) == 0;
+            String strippedPattern = pattern.replaceAll("\\*", "");
+            status = key.indexOf(strippedPattern) == 0;
         } else {
             status = key.equals(pattern);
         }

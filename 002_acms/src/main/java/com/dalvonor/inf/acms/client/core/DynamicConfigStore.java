@@ -29,7 +29,7 @@ public class DynamicConfigStore {
     private static final int TASK_TIMEOUT = 60;
 
     Logger                   log          = LoggerFactory.getLogger(DynamicConfigStore.class);
-    private static DynamicConfigStore skeleton;
+    private static DynamicConfigStore instance;
 
     private HashMap<String, ChangeHandler> map          = new HashMap<String, ChangeHandler>();
 
@@ -47,10 +47,10 @@ public class DynamicConfigStore {
 
     public static synchronized DynamicConfigStore instance() {
 
-        if (null == skeleton) {
-            skeleton = new DynamicConfigStore();
+        if (null == instance) {
+            instance = new DynamicConfigStore();
         }
-        return skeleton;
+        return instance;
     }
 
     public HashMap<String, ChangeHandler> getMap() {
@@ -83,14 +83,14 @@ public class DynamicConfigStore {
         // pool, so the lock is not held while they execute.
         lock.lock();
 
-        HashMap<String, List<ChangedConfig>> map = new HashMap<String, List<ChangedConfig>>();
+        HashMap<String, List<ChangedConfig>> matchedHandlerData = new HashMap<String, List<ChangedConfig>>();
 
         try {
 
             if (changeTriggered) {
                 // Both checks read old values from the store, so they must run before the store is
                 // changed below.
-                map = preProcessCallbackChangeCheck(updatingItems, false);
+                matchedHandlerData = preProcessCallbackChangeCheck(updatingItems, false);
             }
             // preProcess
             List<ChangedConfig> changedConfigList = preProcessAllChangeCheck(updatingItems, false);
@@ -113,7 +113,7 @@ public class DynamicConfigStore {
             if (changeTriggered) {
                 // Only schedules the handlers and returns; they may still be running after this
                 // method has returned.
-                postProcessCallbackChangeHandler(operationId, map);
+                postProcessCallbackChangeHandler(operationId, matchedHandlerData);
             }
             
             // A reporting failure is dropped here, so the store change stays and the local refresh
@@ -197,7 +197,7 @@ public class DynamicConfigStore {
         try {
             // Detection runs before removal so old values are still readable. Only the keys of
             // updatingItems are used for removal.
-            HashMap<String, List<ChangedConfig>> map = preProcessCallbackChangeCheck(updatingItems, true);
+            HashMap<String, List<ChangedConfig>> matchedHandlerData = preProcessCallbackChangeCheck(updatingItems, true);
             List<ChangedConfig> changedConfigList = preProcessAllChangeCheck(updatingItems, true);
 
             for (Iterator<String> keyItor = updatingItems.keySet().iterator(); keyItor.hasNext();) {
@@ -210,7 +210,7 @@ public class DynamicConfigStore {
                 sendOperationStatus(operationId, changedConfigList);
             }catch(Exception e){}
 
-            postProcessCallbackChangeHandler(operationId, map);
+            postProcessCallbackChangeHandler(operationId, matchedHandlerData);
 
             if (DynCfgUtil.isLocalStoreEnabled()) {
                 DynCfgUtil.refresh(store, true);
@@ -326,9 +326,7 @@ public class DynamicConfigStore {
     protected List<ChangedConfig> preProcessAllChangeCheck(HashMap<String, String> updatingItems, boolean isRemoved) {
 
         ChangeDetector cd = new ChangeDetector();
-        List<ChangedConfig> list = cd.getAllMatchedList(updatingItems, isRemoved);
-
-        return list;
+        return cd.getAllMatchedList(updatingItems, isRemoved);
     }
 
     protected HashMap<String, List<ChangedConfig>> preProcessCallbackChangeCheck(HashMap<String, String> updatingItems,

@@ -35,13 +35,13 @@ public class MdpConfigForwardServiceImp implements MdpConfigForwardService {
         //replace with detailed ip
         AcmsNetUtil.convertForHandler(dynConfigs);
 
-        HashMap<String, String> re = filter(dynConfigs);
-        if (re.size() > 0) {
+        HashMap<String, String> matched = filter(dynConfigs);
+        if (matched.size() > 0) {
             if (isRemove) {
-                deleteFromDynStore(operationId, re);
+                deleteFromDynStore(operationId, matched);
             }
             else {
-                store2DynStore(operationId, re);
+                store2DynStore(operationId, matched);
             }
         }
 

@@ -41,11 +41,10 @@ public final class AcmsNetUtil {
 			}
 		}
 
-		Set<String> tempAcmsKeySet = map.keySet();
 		// Removal is deferred to a separate list, because removing from the map while iterating
 		// its keySet throws ConcurrentModificationException.
 		List<String> keyList = new ArrayList<String>();
-		for (String acmsKey : tempAcmsKeySet) {
+		for (String acmsKey : acmsKeySet) {
 			if (acmsKey.endsWith(tailStr)) {
 				keyList.add(acmsKey);
 			}
@@ -85,8 +84,8 @@ public final class AcmsNetUtil {
 		}
 
 		// iterate over a copy, keys are removed from the map inside the loop
-		Set<String> acmsKeySet2 = new HashSet<String>(map.keySet());
-		for (String acmsKey : acmsKeySet2) {
+		Set<String> remainingKeys = new HashSet<String>(map.keySet());
+		for (String acmsKey : remainingKeys) {
 			String value = map.get(acmsKey);
 			if (acmsKey.endsWith(tailStr)) {
 				map.remove(acmsKey);
@@ -104,7 +103,7 @@ public final class AcmsNetUtil {
 		if (ip == null || ip.length() <= 0) {
 			ip = IpUtil.getLocalIp();
 		}
-		if (!IpUtil.isboolIp(ip)) {
+		if (!IpUtil.isIp(ip)) {
 			throw new IllegalArgumentException(ip + " is not right ip.");
 		}
 		String subIp = ip.substring(0, ip.lastIndexOf("."));

@@ -33,7 +33,7 @@ public class DynCfgUtil {
     // 是否启用本地存储
     private static boolean localStoreEnabled = true;
 
-    private static String lineSeparator = (String) System.getProperties().get("line.separator");
+    private static String lineSeparator = System.getProperty("line.separator");
 
     // 本地存储
     private static String localStoreUrl;
@@ -121,7 +121,7 @@ public class DynCfgUtil {
                 }
                 int idx = line.indexOf("=");
                 if (idx != -1) {
-                    map.put(new String(line.substring(0, idx)), new String(line.substring((idx + 1))));
+                    map.put(line.substring(0, idx), line.substring(idx + 1));
                 }
                 line = bfr.readLine();
             }

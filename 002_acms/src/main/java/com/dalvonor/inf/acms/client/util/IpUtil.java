@@ -41,7 +41,7 @@ public final class IpUtil {
 	/**
 	 * Whether ip is a dotted IPv4 address such as 10.24.12.21.
 	 */
-	public static boolean isboolIp(String ip) {
+	public static boolean isIp(String ip) {
 		return ip != null && IPV4.matcher(ip).matches();
 	}
 }
