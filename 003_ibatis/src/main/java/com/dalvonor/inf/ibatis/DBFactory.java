@@ -31,8 +31,7 @@ public class DBFactory {
 		// "C:\proj\src\main\java"; an unset projectPath makes the path start with "null".
 		String srcPath = projectPath+"\\"+javaPath;
 		String rPath = projectPath+"\\"+resPath;
-		SqlMapXMLGenerator xml = new SqlMapXMLGeneratorIbatis(driverClass,jdbcUrl, userId, password, srcPath, rPath,charset);
-		return xml;
+		return new SqlMapXMLGeneratorIbatis(driverClass,jdbcUrl, userId, password, srcPath, rPath,charset);
 	}
 	
 }

@@ -399,8 +399,7 @@ public class SqlMapDao implements Dao {
 	 */
 	private MappedStatement getMappedStatement(SqlMapClientImpl sqlClient, String sqlId) {
 		try {
-			MappedStatement ms = sqlClient.getMappedStatement(sqlId);
-			return ms;
+			return sqlClient.getMappedStatement(sqlId);
 		} catch (Exception e) {
 			return null;
 		}
@@ -430,8 +429,7 @@ public class SqlMapDao implements Dao {
 		}
 		sql = smoothSql(sql);
 		if (useCountSql) {
-			String str = "select count(*) as \"totalCnt\"  from (" + sql + ") t";
-			return str;
+			return "select count(*) as \"totalCnt\"  from (" + sql + ") t";
 		} else {
 			// The select list is replaced up to the first " from ", and the text is cut at the
 			// first " order ". For example, "select a from t where x=1 order by a" becomes a count
@@ -473,13 +471,11 @@ public class SqlMapDao implements Dao {
 		if (isMySql) {
 			// MySQL uses offset and row count: start 20, end 30 gives "limit 20,10", rows 21 to
 			// 30.
-			String str = sql + " limit " + start + "," + (end - start);
-			return str;
+			return sql + " limit " + start + "," + (end - start);
 		} else {
 			// Oracle uses a ROWNUM window: start 20, end 30 returns rows 21 to 30. Each row also
 			// carries the bill99RN column.
-			String str = "SELECT * FROM (SELECT A.*, ROWNUM bill99RN FROM (" + sql + ") A WHERE ROWNUM <=" + end + " ) WHERE bill99RN >" + start;
-			return str;
+			return "SELECT * FROM (SELECT A.*, ROWNUM bill99RN FROM (" + sql + ") A WHERE ROWNUM <=" + end + " ) WHERE bill99RN >" + start;
 		}
 	}
 }

@@ -129,9 +129,8 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 				osw.close();
 			}
 			if (daoPackageName != null && servicePackageName != null) {
-				String springConfig = generateSpringConfig(daoPackageName,
+				return generateSpringConfig(daoPackageName,
 						servicePackageName, className);
-				return springConfig;
 			}
 			return sqlMapXml;
 		} catch (Exception e) {
@@ -837,8 +836,7 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 	private String toName(String operation, String namespace) {
 		String first = "" + namespace.charAt(0);
 		String left = namespace.substring(1);
-		String str = operation + first.toUpperCase() + left;
-		return str;
+		return operation + first.toUpperCase() + left;
 	}
 
 	private String java2sqlName(Object obj) {
@@ -865,14 +863,14 @@ public class SqlMapXMLGeneratorIbatis implements SqlMapXMLGenerator {
 		}
 		String s = obj.toString();
 		StringBuffer strBuffer = new StringBuffer(s.length());
-		boolean bf = false;
+		boolean upperNext = false;
 		for (int i = 0; i < s.length(); ++i) {
 			if (s.charAt(i) == '_') {
-				bf = true;
+				upperNext = true;
 			} else {
-				if (bf) {
+				if (upperNext) {
 					strBuffer.append(Character.toUpperCase(s.charAt(i)));
-					bf = false;
+					upperNext = false;
 				} else {
 					strBuffer.append(Character.toLowerCase(s.charAt(i)));
 				}

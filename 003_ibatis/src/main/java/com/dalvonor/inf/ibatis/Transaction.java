@@ -94,9 +94,9 @@ public class Transaction implements ApplicationContextAware {
 		}
 	}
 
-	public void setApplicationContext(ApplicationContext paramApplicationContext)
+	public void setApplicationContext(ApplicationContext applicationContext)
 			throws BeansException {
-		context = paramApplicationContext;
+		context = applicationContext;
 	}
 
 	public static ApplicationContext getContext() {
