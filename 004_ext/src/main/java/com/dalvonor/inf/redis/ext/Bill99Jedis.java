@@ -121,8 +121,7 @@ public class Bill99Jedis
         // with values a, b gives [x, a, b]. A missing key stays missing and 0 is returned.
         byte[][] bstrings = new byte[strings.length][];
         for(int i =0 ;i <strings.length ;i++){
-            byte[] bstring = serializer.serialize(strings[i]);
-            bstrings[i] = bstring;
+            bstrings[i] = serializer.serialize(strings[i]);
         }
         return jedis.rpushx(bkey, bstrings);
     }
@@ -155,8 +154,7 @@ public class Bill99Jedis
         // list [x] with values a, b gives [b, a, x]. A missing key is not created.
         byte[][] bstrings = new byte[strings.length][];
         for(int i =0 ;i <strings.length ;i++){
-            byte[] bstring = serializer.serialize(strings[i]);
-            bstrings[i] = bstring;
+            bstrings[i] = serializer.serialize(strings[i]);
         }
         return jedis.lpushx(bkey, bstrings);
     }
@@ -345,8 +343,7 @@ public class Bill99Jedis
         // Keys are tried in the order given, and the first non-empty list is popped from its tail.
         byte[][] bkeys = new byte[keys.length][];
         for(int i=0 ;i<bkeys.length ;i++){
-            byte[] barg = serializer.serialize(keys[i]);
-            bkeys[i] = barg;
+            bkeys[i] = serializer.serialize(keys[i]);
         }
         // The reply holds the key of the list that gave an element, then the element, and both are
         // deserialized. So objList.get(0) is the key object and get(1) is the value.
@@ -435,8 +432,7 @@ public class Bill99Jedis
         byte[][] bkeys = new byte[keys.length][];
         // Keys are tried in the order given, and the first non-empty list is popped from its head.
         for(int i=0 ;i<bkeys.length ;i++){
-            byte[] barg = serializer.serialize(keys[i]);
-            bkeys[i] = barg;
+            bkeys[i] = serializer.serialize(keys[i]);
         }
         // As in _brpop, get(0) is the deserialized key and get(1) is the value.
         List<byte[]> byteList = jedis.blpop(timeout ,bkeys);
@@ -568,8 +564,7 @@ public class Bill99Jedis
         // _rpush(k, a, b) on [x] gives [x, a, b].
         byte[][] bstrings = new byte[strings.length][];
         for(int i =0 ;i <strings.length ;i++){
-            byte[] bvalue = serializer.serialize(strings[i]);
-            bstrings[i] = bvalue;
+            bstrings[i] = serializer.serialize(strings[i]);
         }
         return jedis.rpush(bkey ,bstrings);
     }
@@ -627,8 +622,7 @@ public class Bill99Jedis
         // x].
         byte[][] bstrings = new byte[strings.length][];
         for(int i =0 ;i <strings.length ;i++){
-            byte[] bvalue = serializer.serialize(strings[i]);
-            bstrings[i] = bvalue;
+            bstrings[i] = serializer.serialize(strings[i]);
         }
         return jedis.lpush(bkey ,bstrings);
     }
@@ -2304,8 +2298,7 @@ public class Bill99Jedis
         // The cast is unchecked. Because of erasure, a wrong T does not fail here; it fails where
         // the caller uses the result as T. A missing key gives null bytes, which go to the
         // serializer unchanged.
-        T t= (T) serializer.deserialize(oldValue);
-        return t;
+        return (T) serializer.deserialize(oldValue);
     }
 
 
@@ -2318,8 +2311,7 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[]  bkey = serializer.serialize(key);
         byte[]  bvalue = jedis.get(bkey);
-        T t = (T) serializer.deserialize(bvalue);
-        return t;
+        return (T) serializer.deserialize(bvalue);
     }
 
 
@@ -2370,8 +2362,7 @@ public class Bill99Jedis
         Jedis jedis = JedisContext.get();
         byte[][]  bb = new byte[keys.length][];
         for(int i=0;i<keys.length;i++){
-        	byte[] bkey = serializer.serialize(keys[i]);
-        	bb[i] = bkey;
+        	bb[i] = serializer.serialize(keys[i]);
         }
         return jedis.del(bb);
     }
@@ -2632,9 +2623,9 @@ public class Bill99Jedis
     public <T> List<T> _hvals(Object key){
         Jedis jedis = JedisContext.get();
         byte[]  bkey = serializer.serialize(key);
-        List<byte[]> lsitbyte= jedis.hvals(bkey);
+        List<byte[]> listbyte= jedis.hvals(bkey);
         List<T> list = new ArrayList<T>();
-        for (byte[] bytes : lsitbyte) {
+        for (byte[] bytes : listbyte) {
 			// The cast is unchecked; a wrong T fails where the caller uses the element.
 			list.add((T) serializer.deserialize(bytes));
 		}
@@ -2705,8 +2696,7 @@ public class Bill99Jedis
         byte[]  bkey = serializer.serialize(key);
         byte[][] bb = new byte[fields.length][];
         for(int i=0;i<fields.length;i++){
-        	byte[] field=serializer.serialize(fields[i]);
-        	bb[i] = field;
+        	bb[i] = serializer.serialize(fields[i]);
         }
         // Values follow the order of fields. Missing fields give null bytes, which are passed to
         // the serializer.
@@ -2842,8 +2832,7 @@ public class Bill99Jedis
         byte[]  bkey = serializer.serialize(key);
         byte[][] bb = new byte[fields.length][];
         for(int i =0;i<fields.length;i++){
-        	byte[] bvalue = serializer.serialize(fields[i]);
-            bb[i] = bvalue;
+        	bb[i] = serializer.serialize(fields[i]);
         }
         return jedis.hdel(bkey, bb);
     }
@@ -2969,8 +2958,7 @@ public class Bill99Jedis
         byte[]  bkey = serializer.serialize(key);
         // This is the same String cast as _smember. An empty or missing set gives null bytes,
         // which are handed to the serializer.
-        String member = (String) serializer.deserialize(jedis.spop(bkey));
-        return member;
+        return (String) serializer.deserialize(jedis.spop(bkey));
     }
 
     public Set<String> sunion(String[] keys) {
