@@ -28,7 +28,10 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.StreamUtils;
 
-/** J12-J17 on MariaDB, through a Spring context as an application joins SqlMapDao. */
+/**
+ * Statements, batches, pages, sequences, transactions and the generator on MariaDB, through a
+ * Spring context as an application joins SqlMapDao.
+ */
 public class IbatisDaoTest {
 
     static ClassPathXmlApplicationContext context;

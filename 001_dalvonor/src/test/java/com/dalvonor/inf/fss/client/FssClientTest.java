@@ -31,7 +31,10 @@ import org.junit.Test;
 
 import stubs.FssStandIn;
 
-/** J1-J4 through Clients against the FSS stand-in, and the rules they rest on. */
+/**
+ * Uploads, downloads, file info and deletes through Clients against the FSS stand-in, and the rules
+ * they rest on.
+ */
 public class FssClientTest {
 
     static final byte[] CONTENT = "file storage content".getBytes();

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.FssStandIn;
 
-/** J6: a server that can't be reached is set aside, then used again once it answers. */
+/** Several servers: a server that can't be reached is set aside, then used again once it answers. */
 public class FssFailoverTest {
 
     @Test

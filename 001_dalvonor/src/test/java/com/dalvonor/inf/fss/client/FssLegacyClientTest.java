@@ -24,7 +24,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import stubs.AcmsStandIn;
 import stubs.FssStandIn;
 
-/** J5: the legacy client, its settings served by the configuration service. */
+/** The legacy client, its settings served by the configuration service. */
 public class FssLegacyClientTest {
 
     @Test

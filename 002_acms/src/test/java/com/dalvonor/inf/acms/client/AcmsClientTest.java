@@ -28,7 +28,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import stubs.AcmsStandIn;
 
-/** J7, J9, J10, J11 against the ACMS stand-in, through a Spring context as an application starts it. */
+/**
+ * Start, reads, pushes and lookups against the ACMS stand-in, through a Spring context as an
+ * application starts it.
+ */
 public class AcmsClientTest {
 
     static final BlockingQueue<List<ChangedConfig>> handled = new LinkedBlockingQueue<List<ChangedConfig>>();

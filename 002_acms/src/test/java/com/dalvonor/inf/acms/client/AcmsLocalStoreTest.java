@@ -13,7 +13,7 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 
 import stubs.AcmsStandIn;
 
-/** J8: a start with the server unreachable. */
+/** A start with the server unreachable. */
 public class AcmsLocalStoreTest {
 
     static GenericXmlApplicationContext start(boolean localStoreEnabled) {

@@ -30,7 +30,10 @@ import redis.clients.jedis.BinaryClient;
 import redis.clients.jedis.ScanResult;
 import redis.clients.jedis.Tuple;
 
-/** J18-J21 on Redis (sentinel master and cluster node), through Spring as an application joins them. */
+/**
+ * Plain and object commands, the cluster client and RedisTemplate on Redis (sentinel master and
+ * cluster node), through Spring as an application joins them.
+ */
 public class Bill99JedisTest {
 
     static ClassPathXmlApplicationContext context;

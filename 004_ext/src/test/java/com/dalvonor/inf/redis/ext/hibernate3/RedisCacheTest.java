@@ -17,7 +17,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.stat.Statistics;
 import org.junit.Test;
 
-/** J22: RedisCacheProvider as Hibernate 3's second-level cache, on MariaDB and the Redis cluster node. */
+/** RedisCacheProvider as Hibernate 3's second-level cache, on MariaDB and the Redis cluster node. */
 public class RedisCacheTest {
 
     @Entity
