@@ -405,8 +405,7 @@ public class Bill99Jedis
         // The keys are serialized; the last element is the timeout, which Redis reads as a
         // number, so it is sent as text.
         for(int i=0 ;i<args.length ;i++){
-            byte[] barg = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
-            bargs[i] = barg;
+            bargs[i] = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
         }
         List<byte[]> byteList = jedis.brpop(bargs);
         List<Object> objList = new ArrayList<Object>();
@@ -493,8 +492,7 @@ public class Bill99Jedis
         // As in _brpop(Object...), the keys are serialized and the last element, the timeout, is
         // sent as text.
         for(int i=0 ;i<args.length ;i++){
-            byte[] barg = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
-            bargs[i] = barg;
+            bargs[i] = i == args.length - 1 ? SafeEncoder.encode(String.valueOf(args[i])) : serializer.serialize(args[i]);
         }
         List<byte[]> byteList = jedis.blpop(bargs);
         List<Object> objList = new ArrayList<Object>();
